@@ -1,0 +1,72 @@
+package vn.caltanex.flashlight.presentations.activities;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import butterknife.Unbinder;
+import butterknife.a.a;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import vn.caltanex.flashlight.R;
+
+/**
+ * Binds the schedule form views. Only the back icon gets a click handler here; the time fields get
+ * theirs in onCreate.
+ */
+public class ScheduledActivity_ViewBinding implements Unbinder {
+    private ScheduledActivity target;
+
+    private View imBackView;
+
+    public ScheduledActivity_ViewBinding(final ScheduledActivity target, View source) {
+        this.target = target;
+        target.edTurnOnAt = butterknife.a.b.a(source, R.id.ed_turn_on_at, "field 'edTurnOnAt'", EditText.class);
+        target.edTurnOffAt = butterknife.a.b.a(source, R.id.ed_turn_off_at, "field 'edTurnOffAt'", EditText.class);
+        target.widgetTurnOnAt = butterknife.a.b.a(source, R.id.wg_turn_on_at, "field 'widgetTurnOnAt'", TextInputLayout.class);
+        target.widgetTurnOffAt = butterknife.a.b.a(source, R.id.wg_turn_off_at, "field 'widgetTurnOffAt'", TextInputLayout.class);
+        target.toggleButtonMo = butterknife.a.b.a(source, R.id.toggle_monday, "field 'toggleButtonMo'", ToggleButton.class);
+        target.toggleButtonTu = butterknife.a.b.a(source, R.id.toggle_tuesday, "field 'toggleButtonTu'", ToggleButton.class);
+        target.toggleButtonWe = butterknife.a.b.a(source, R.id.toggle_wednesday, "field 'toggleButtonWe'", ToggleButton.class);
+        target.toggleButtonTh = butterknife.a.b.a(source, R.id.toggle_thursday, "field 'toggleButtonTh'", ToggleButton.class);
+        target.toggleButtonFr = butterknife.a.b.a(source, R.id.toggle_friday, "field 'toggleButtonFr'", ToggleButton.class);
+        target.toggleButtonSa = butterknife.a.b.a(source, R.id.toggle_saturday, "field 'toggleButtonSa'", ToggleButton.class);
+        target.toggleButtonSu = butterknife.a.b.a(source, R.id.toggle_sunday, "field 'toggleButtonSu'", ToggleButton.class);
+
+        View view;
+        view = butterknife.a.b.a(source, R.id.im_back, "method 'onClick'");
+        imBackView = view;
+        // The back icon click goes to onClick, which dispatches by view id and calls
+        // onBackPressed.
+        view.setOnClickListener(new a() {
+            public void a(View v) {
+                target.onClick(v);
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        ScheduledActivity target = this.target;
+        // A second unbind throws instead of clearing the views twice.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        // After unbind these fields are null, so the activity must not touch them again.
+        target.edTurnOnAt = null;
+        target.edTurnOffAt = null;
+        target.widgetTurnOnAt = null;
+        target.widgetTurnOffAt = null;
+        target.toggleButtonMo = null;
+        target.toggleButtonTu = null;
+        target.toggleButtonWe = null;
+        target.toggleButtonTh = null;
+        target.toggleButtonFr = null;
+        target.toggleButtonSa = null;
+        target.toggleButtonSu = null;
+
+        // Clearing the listener drops the anonymous handler's reference to the activity.
+        imBackView.setOnClickListener(null);
+        imBackView = null;
+    }
+}
