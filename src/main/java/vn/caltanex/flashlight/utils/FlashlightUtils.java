@@ -273,7 +273,7 @@ public class FlashlightUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         // A null listener is allowed; the buttons then just close the dialog.
                         if (listener != null) {
-                            listener.onCancel();
+                            listener.onDismiss();
                         }
                     }
                 });

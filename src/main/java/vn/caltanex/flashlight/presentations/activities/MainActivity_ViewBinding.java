@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import vn.caltanex.flashlight.R;
 
@@ -22,18 +23,18 @@ public class MainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = butterknife.a.b.a(source, R.id.btn_switch, "field 'btnSwitch' and method 'onClick'");
-        target.btnSwitch = butterknife.a.b.b(view, R.id.btn_switch, "field 'btnSwitch'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_switch, "field 'btnSwitch' and method 'onClick'");
+        target.btnSwitch = Utils.castView(view, R.id.btn_switch, "field 'btnSwitch'", ImageButton.class);
         this.btnSwitchView = view;
-        view.setOnClickListener(new a() {
-            public void a(View v) {
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = butterknife.a.b.a(source, R.id.im_settings, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.im_settings, "method 'onClick'");
         this.imSettingsView = view;
-        view.setOnClickListener(new a() {
-            public void a(View v) {
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

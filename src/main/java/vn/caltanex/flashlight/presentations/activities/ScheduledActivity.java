@@ -338,9 +338,9 @@ public class ScheduledActivity extends AppCompatActivity {
 
         // When the form is invalid, one field takes focus, and the on-time field is checked first.
         if (!valid) {
-            if (this.widgetTurnOnAt.b()) {
+            if (this.widgetTurnOnAt.isErrorEnabled()) {
                 this.edTurnOnAt.requestFocus();
-            } else if (this.widgetTurnOffAt.b()) {
+            } else if (this.widgetTurnOffAt.isErrorEnabled()) {
                 this.edTurnOffAt.requestFocus();
             }
         }

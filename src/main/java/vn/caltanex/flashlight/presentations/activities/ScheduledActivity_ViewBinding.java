@@ -5,7 +5,8 @@ import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -22,25 +23,25 @@ public class ScheduledActivity_ViewBinding implements Unbinder {
 
     public ScheduledActivity_ViewBinding(final ScheduledActivity target, View source) {
         this.target = target;
-        target.edTurnOnAt = butterknife.a.b.a(source, R.id.ed_turn_on_at, "field 'edTurnOnAt'", EditText.class);
-        target.edTurnOffAt = butterknife.a.b.a(source, R.id.ed_turn_off_at, "field 'edTurnOffAt'", EditText.class);
-        target.widgetTurnOnAt = butterknife.a.b.a(source, R.id.wg_turn_on_at, "field 'widgetTurnOnAt'", TextInputLayout.class);
-        target.widgetTurnOffAt = butterknife.a.b.a(source, R.id.wg_turn_off_at, "field 'widgetTurnOffAt'", TextInputLayout.class);
-        target.toggleButtonMo = butterknife.a.b.a(source, R.id.toggle_monday, "field 'toggleButtonMo'", ToggleButton.class);
-        target.toggleButtonTu = butterknife.a.b.a(source, R.id.toggle_tuesday, "field 'toggleButtonTu'", ToggleButton.class);
-        target.toggleButtonWe = butterknife.a.b.a(source, R.id.toggle_wednesday, "field 'toggleButtonWe'", ToggleButton.class);
-        target.toggleButtonTh = butterknife.a.b.a(source, R.id.toggle_thursday, "field 'toggleButtonTh'", ToggleButton.class);
-        target.toggleButtonFr = butterknife.a.b.a(source, R.id.toggle_friday, "field 'toggleButtonFr'", ToggleButton.class);
-        target.toggleButtonSa = butterknife.a.b.a(source, R.id.toggle_saturday, "field 'toggleButtonSa'", ToggleButton.class);
-        target.toggleButtonSu = butterknife.a.b.a(source, R.id.toggle_sunday, "field 'toggleButtonSu'", ToggleButton.class);
+        target.edTurnOnAt = Utils.findRequiredViewAsType(source, R.id.ed_turn_on_at, "field 'edTurnOnAt'", EditText.class);
+        target.edTurnOffAt = Utils.findRequiredViewAsType(source, R.id.ed_turn_off_at, "field 'edTurnOffAt'", EditText.class);
+        target.widgetTurnOnAt = Utils.findRequiredViewAsType(source, R.id.wg_turn_on_at, "field 'widgetTurnOnAt'", TextInputLayout.class);
+        target.widgetTurnOffAt = Utils.findRequiredViewAsType(source, R.id.wg_turn_off_at, "field 'widgetTurnOffAt'", TextInputLayout.class);
+        target.toggleButtonMo = Utils.findRequiredViewAsType(source, R.id.toggle_monday, "field 'toggleButtonMo'", ToggleButton.class);
+        target.toggleButtonTu = Utils.findRequiredViewAsType(source, R.id.toggle_tuesday, "field 'toggleButtonTu'", ToggleButton.class);
+        target.toggleButtonWe = Utils.findRequiredViewAsType(source, R.id.toggle_wednesday, "field 'toggleButtonWe'", ToggleButton.class);
+        target.toggleButtonTh = Utils.findRequiredViewAsType(source, R.id.toggle_thursday, "field 'toggleButtonTh'", ToggleButton.class);
+        target.toggleButtonFr = Utils.findRequiredViewAsType(source, R.id.toggle_friday, "field 'toggleButtonFr'", ToggleButton.class);
+        target.toggleButtonSa = Utils.findRequiredViewAsType(source, R.id.toggle_saturday, "field 'toggleButtonSa'", ToggleButton.class);
+        target.toggleButtonSu = Utils.findRequiredViewAsType(source, R.id.toggle_sunday, "field 'toggleButtonSu'", ToggleButton.class);
 
         View view;
-        view = butterknife.a.b.a(source, R.id.im_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.im_back, "method 'onClick'");
         imBackView = view;
         // The back icon click goes to onClick, which dispatches by view id and calls
         // onBackPressed.
-        view.setOnClickListener(new a() {
-            public void a(View v) {
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

@@ -139,7 +139,7 @@ public class SettingActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancel() { }
+                    public void onDismiss() { }
         });
     }
 
