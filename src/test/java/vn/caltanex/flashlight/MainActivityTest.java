@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.ImageButton;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import vn.caltanex.flashlight.presentations.activities.MainActivity;
@@ -32,10 +30,6 @@ import vn.caltanex.flashlight.presentations.activities.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static ActivityController<MainActivity> start() {
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -48,29 +42,24 @@ public class MainActivityTest {
         return dialog;
     }
 
-    private static void tap(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle(0);
-    }
-
     @Test
     public void switchTogglesTorchWithSoundAndIcon() {
         Device.setUp(true, true);
         MainActivity activity = start().get();
         ImageButton button = activity.findViewById(R.id.btn_switch);
-        idle(80);
+        Device.idle(80);
         assertTrue(Device.torch());
         assertEquals(R.drawable.ic_on, Device.icon(button));
 
-        button.performClick();
+        Device.tap(button);
         assertFalse(Device.torch());
         assertEquals(R.drawable.ic_off, Device.icon(button));
-        idle(100);
-        button.performClick();
+        Device.idle(100);
+        Device.tap(button);
         assertFalse("a second tap within 300 ms does nothing", Device.torch());
 
-        idle(300);
-        button.performClick();
+        Device.idle(300);
+        Device.tap(button);
         assertTrue(Device.torch());
         assertEquals(R.drawable.ic_on, Device.icon(button));
         assertEquals(Arrays.asList(Device.sound(R.raw.on), Device.sound(R.raw.off), Device.sound(R.raw.on)),
@@ -86,13 +75,13 @@ public class MainActivityTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        tap(dialogWith(R.string.text_need_to_accept_permission), DialogInterface.BUTTON_POSITIVE);
+        Device.tap(dialogWith(R.string.text_need_to_accept_permission).getButton(DialogInterface.BUTTON_POSITIVE));
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
         assertFalse(activity.isFinishing());
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        tap(dialogWith(R.string.text_need_to_accept_permission), DialogInterface.BUTTON_NEGATIVE);
+        Device.tap(dialogWith(R.string.text_need_to_accept_permission).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
         assertFalse(Device.torch());
     }
@@ -105,9 +94,9 @@ public class MainActivityTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        idle(79);
+        Device.idle(79);
         assertFalse(Device.torch());
-        idle(1);
+        Device.idle(1);
         assertTrue(Device.torch());
     }
 
@@ -116,7 +105,7 @@ public class MainActivityTest {
         Device.setUp(false, true);
         MainActivity activity = start().get();
 
-        tap(dialogWith(R.string.text_error_device_not_support), DialogInterface.BUTTON_POSITIVE);
+        Device.tap(dialogWith(R.string.text_error_device_not_support).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
         assertFalse(Device.torch());
     }
@@ -130,12 +119,12 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertEquals(hint, ShadowToast.getTextOfLatestToast());
-        idle(3500);
+        Device.idle(3500);
         activity.onBackPressed();
         assertFalse("a press after 3 s only shows the hint again", activity.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
 
-        idle(2500);
+        Device.idle(2500);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -145,15 +134,15 @@ public class MainActivityTest {
         Device.setUp(true, true);
         MainActivity activity = start().get();
         ImageButton button = activity.findViewById(R.id.btn_switch);
-        idle(80);
+        Device.idle(80);
 
         activity.sendBroadcast(new Intent("vn.caltanex.flashlight.OFF_RECEIVER"));
-        idle(0);
+        Device.idle(0);
         assertEquals(R.drawable.ic_off, Device.icon(button));
         assertTrue(Device.torch());
 
         activity.sendBroadcast(new Intent("vn.caltanex.flashlight.ON_RECEIVER"));
-        idle(0);
+        Device.idle(0);
         assertEquals(R.drawable.ic_on, Device.icon(button));
     }
 
@@ -162,8 +151,7 @@ public class MainActivityTest {
         Device.setUp(true, true);
         MainActivity activity = start().get();
 
-        activity.findViewById(R.id.im_settings).performClick();
-        idle(0);
+        Device.tap(activity.findViewById(R.id.im_settings));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
     }
@@ -172,7 +160,7 @@ public class MainActivityTest {
     public void leavingTheScreenTurnsTheTorchOff() {
         Device.setUp(true, true);
         ActivityController<MainActivity> controller = start();
-        idle(80);
+        Device.idle(80);
         assertTrue(Device.torch());
 
         controller.pause().stop().destroy();
@@ -184,7 +172,7 @@ public class MainActivityTest {
         Device.setUp(true, true);
         shadowOf(Device.cameraManager()).removeCamera("0");
         MainActivity activity = start().get();
-        idle(80);
+        Device.idle(80);
 
         assertEquals(activity.getString(R.string.text_error_cannot_turn_on), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
