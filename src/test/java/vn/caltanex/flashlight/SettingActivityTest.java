@@ -2,6 +2,7 @@ package vn.caltanex.flashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class SettingActivityTest {
         assertEquals(settings.getString(R.string.text_confirm_change_language), shadowOf(dialog).getMessage().toString());
         Device.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(Language.English, FlashlightUtils.getLanguage(settings));
-        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         Device.tap(settings.findViewById(R.id.ln_flag_vi));
         Device.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
