@@ -105,7 +105,7 @@ public class ScheduledActivity extends AppCompatActivity {
             String days = settings.getDays();
 
             // Entries are Calendar day numbers; "2|6|1" checks Monday, Friday and Sunday.
-            if (days != "" && days != "0") {
+            if (!"".equals(days) && !"0".equals(days)) {
                 // The pipe is escaped because split takes a regex.
                 String[] daysArr = days.split("\\|");
                 for (int i = 0; i < daysArr.length; i++) {
@@ -184,7 +184,7 @@ public class ScheduledActivity extends AppCompatActivity {
             String days = settings.getDays();
             // Alarm ids are the day number with "0" appended for on and "1" for off, so Monday
             // gives 20 and 21. Each stored day's pair is cancelled before the new alarms are set.
-            if (settings.getDays() != "0") {
+            if (!"0".equals(days)) {
                 // delete old schedule
                 String[] daysArr = days.split("\\|");
                 for (int i = 0; i < daysArr.length; i++) {
