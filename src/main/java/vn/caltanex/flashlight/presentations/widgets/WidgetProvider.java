@@ -67,7 +67,10 @@ public class WidgetProvider extends AppWidgetProvider {
         rv.setOnClickPendingIntent(R.id.btn_widget_switch, buildToggleIntent(context));
 
         if (!intent.getAction().equals("vn.caltanex.flashlight.WIDGET_BROADCAST_ACTION")) {
-            // Not the toggle action: only refresh the widget
+            // Not the toggle action: let the parent run onUpdate and the other callbacks, then
+            // refresh the widget with the icon for the current state
+            super.onReceive(context, intent);
+            rv.setImageViewResource(R.id.btn_widget_switch, isFlashOn ? R.drawable.ic_on : R.drawable.ic_off);
             pushWidgetUpdate(context.getApplicationContext(), rv);
             return;
         }
