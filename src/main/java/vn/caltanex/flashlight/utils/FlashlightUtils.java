@@ -142,7 +142,7 @@ public class FlashlightUtils {
                 // Opens the camera if none is held, so turning off also works after a failed or
                 // released state.
                 openCamera();
-                cameraParams.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(cameraParams);
                 camera.stopPreview();
             }
@@ -154,25 +154,25 @@ public class FlashlightUtils {
     }
 
     public static void setSoundEnabled(Context context, boolean isEnable){
-        // Mode 0 is MODE_PRIVATE; commit writes synchronously before returning.
-        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_SOUND", 0).edit();
+        // Commit writes synchronously before returning.
+        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_SOUND", Context.MODE_PRIVATE).edit();
         editor.putBoolean("PREF_SOUND", isEnable);
         editor.commit();
     }
 
     public static boolean isSoundEnabled(Context context){
         // Defaults to true when the user has never changed it.
-        return context.getSharedPreferences("PREF_SOUND", 0).getBoolean("PREF_SOUND", true);
+        return context.getSharedPreferences("PREF_SOUND", Context.MODE_PRIVATE).getBoolean("PREF_SOUND", true);
     }
 
     public static void saveLanguage(Context context, Language language){
-        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_LANGUAGE", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PREF_LANGUAGE", Context.MODE_PRIVATE).edit();
         editor.putInt("PREF_LANGUAGE", language.getCode());
         editor.commit();
     }
 
     public static Language getLanguage(Context context){
-        int languageCode = context.getSharedPreferences("PREF_LANGUAGE", 0).
+        int languageCode = context.getSharedPreferences("PREF_LANGUAGE", Context.MODE_PRIVATE).
                 getInt("PREF_LANGUAGE", -1);
 
         // -1 means no language was ever saved. The first call takes it from the device locale:
@@ -312,7 +312,7 @@ public class FlashlightUtils {
                                     long turnOnTime,
                                     long turnOffTime,
                                     String days){
-        SharedPreferences.Editor editor = mainContext.getSharedPreferences("PREF_SCHEDULED", 0).edit();
+        SharedPreferences.Editor editor = mainContext.getSharedPreferences("PREF_SCHEDULED", Context.MODE_PRIVATE).edit();
         editor.putBoolean("SCHEDULE_MODE_IS_ENABLE", enable);
         editor.putLong("SCHEDULE_TURN_ON_AT", turnOnTime);
         editor.putLong("SCHEDULE_TURN_OFF_AT", turnOffTime);
@@ -322,7 +322,7 @@ public class FlashlightUtils {
 
     public static ScheduleSettings loadSchedule(Context mainContext){
         // Defaults when nothing was saved: disabled, both times 0 and an empty day string.
-        SharedPreferences prefs = mainContext.getSharedPreferences("PREF_SCHEDULED", 0);
+        SharedPreferences prefs = mainContext.getSharedPreferences("PREF_SCHEDULED", Context.MODE_PRIVATE);
 
         boolean isScheduleEnable = prefs.getBoolean("SCHEDULE_MODE_IS_ENABLE", false);
         long scheduleOnTime = prefs.getLong("SCHEDULE_TURN_ON_AT", 0);
