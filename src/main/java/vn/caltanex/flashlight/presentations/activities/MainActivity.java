@@ -255,8 +255,7 @@ public class MainActivity extends AppCompatActivity {
      * The Handler binds to this thread's looper, so turnOn runs on the UI thread 80 ms later.
      */
     private void turnOnDelayed() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 turnOn();

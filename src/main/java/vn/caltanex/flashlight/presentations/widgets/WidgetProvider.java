@@ -137,4 +137,4 @@ public class WidgetProvider extends AppWidgetProvider {
 
         super.onReceive(context, intent);
     }
-};
+}
