@@ -76,8 +76,7 @@ public class FlashlightUtils {
      * itself once playback ends.
      */
     public static void playToggleSound(final Context context, boolean isTurnOff){
-        boolean isSoundEnableConfig = FlashlightUtils.isSoundEnabled(context);
-        if(!isSoundEnableConfig) {
+        if(!FlashlightUtils.isSoundEnabled(context)) {
             return;
         }
 
@@ -178,9 +177,9 @@ public class FlashlightUtils {
         // -1 means no language was ever saved. The first call takes it from the device locale:
         // "vi" gives Vietnamese and anything else English.
         if(languageCode == -1){
-            String lastLanguage = Locale.getDefault().getLanguage();
+            String deviceLanguage = Locale.getDefault().getLanguage();
             languageCode = Language.English.getCode();
-            if(lastLanguage.equalsIgnoreCase("vi")){
+            if(deviceLanguage.equalsIgnoreCase("vi")){
                 languageCode = Language.Vietnamese.getCode();
             }
 
@@ -327,9 +326,9 @@ public class FlashlightUtils {
         boolean isScheduleEnable = prefs.getBoolean("SCHEDULE_MODE_IS_ENABLE", false);
         long scheduleOnTime = prefs.getLong("SCHEDULE_TURN_ON_AT", 0);
         long scheduleOffTime = prefs.getLong("SCHEDULE_TURN_OFF_AT", 0);
-        String schedule = prefs.getString("SCHEDULE_DAYS", "");
+        String days = prefs.getString("SCHEDULE_DAYS", "");
 
-        return new ScheduleSettings(isScheduleEnable, scheduleOnTime, scheduleOffTime, schedule);
+        return new ScheduleSettings(isScheduleEnable, scheduleOnTime, scheduleOffTime, days);
     }
 
     /**

@@ -174,9 +174,7 @@ public class ScheduledActivity extends AppCompatActivity {
 
     public void save(View view) {
         // Validate user inputs
-        boolean validate = validateInputs();
-
-        if (!validate) {
+        if (!validateInputs()) {
             return;
         }
         try {
@@ -358,16 +356,16 @@ public class ScheduledActivity extends AppCompatActivity {
     private long computeTriggerTime(int dayOfWeek, Calendar time) {
         // Starts from now, so setting DAY_OF_WEEK picks that weekday in the current week, which
         // may already be past.
-        Calendar tmp = Calendar.getInstance();
-        tmp.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-        tmp.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
-        tmp.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        Calendar trigger = Calendar.getInstance();
+        trigger.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        trigger.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        trigger.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
         // Seconds and milliseconds are zeroed so the trigger falls exactly on the chosen minute.
-        tmp.set(Calendar.SECOND, 0);
-        tmp.set(Calendar.MILLISECOND, 0);
+        trigger.set(Calendar.SECOND, 0);
+        trigger.set(Calendar.MILLISECOND, 0);
 
         // The result comes from nextWeekIfPast, which receives slots that may lie before now.
-        return FlashlightUtils.nextWeekIfPast(tmp);
+        return FlashlightUtils.nextWeekIfPast(trigger);
     }
 
 
@@ -392,9 +390,7 @@ public class ScheduledActivity extends AppCompatActivity {
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
 
-                String time = FlashlightUtils.formatTime(calendar.getTimeInMillis());
-
-                inputText.setText(time);
+                inputText.setText(FlashlightUtils.formatTime(calendar.getTimeInMillis()));
             }
         }, hour, min, true);
         picker.show();
